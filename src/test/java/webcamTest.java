@@ -36,7 +36,6 @@ public class webcamTest
 
    @Rule
    public TemporaryFolder folder = new TemporaryFolder();
-   String dir;
    MyFrame frame;
    webcam applet;
 
@@ -62,7 +61,7 @@ public class webcamTest
 
    void start(String... params) throws Exception
    {
-      dir = folder.getRoot().toURI().toString();
+      String dir = folder.getRoot().toURI().toString();
       for (int i = 0; i < params.length; i++)
          params[i] = params[i].replace("DIR/", dir);
       AppletViewer.main(params);
