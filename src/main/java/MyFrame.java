@@ -1,8 +1,8 @@
 /*
  * Provides the top-level window that hosts the applet, with a File menu holding Exit and About.
- * handleEvent routes window-close and menu clicks. Closing the window stops the owning applet and
- * hides both windows. Exit only hides them. About lazily creates a single aboutDlg and shows that
- * same instance on every later click.
+ * handleEvent routes window-close and menu clicks. Closing the window or choosing Exit stops the
+ * owning applet and hides both windows. About lazily creates a single aboutDlg and shows that same
+ * instance on every later click.
  */
 import java.applet.Applet;
 import java.awt.Event;
@@ -46,6 +46,7 @@ class MyFrame extends Frame
          String label = ((MenuItem)e.target).getLabel();
          if (label.equals("Exit"))
          {
+            m_parent.stop();
             if (infoDlg != null && infoDlg.isShowing())
                infoDlg.hide();
             hide();                  

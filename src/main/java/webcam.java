@@ -53,8 +53,8 @@ public class webcam extends Applet implements Runnable
    private MyFrame aboutDlg;
    
    /**
-    * Kills the timer and loader threads and hides the window; start recreates both threads and a
-    * new window.
+    * Kills the timer and loader threads and hides the window; start recreates both threads and
+    * shows the same window again.
     */
    public void stop()
    {                   
@@ -205,7 +205,8 @@ public class webcam extends Applet implements Runnable
       m_videoThread = new Thread(this, "imageLoader");
       m_videoThread.start();  
       
-      aboutDlg = new MyFrame("Webcam", this);      
+      if (aboutDlg == null)
+         aboutDlg = new MyFrame("Webcam", this);      
       aboutDlg.show();
       // Putting the applet in the frame sizes the window 4 pixels wider and 70 taller than the
       // buffer, giving 244x250.
@@ -256,7 +257,7 @@ public class webcam extends Applet implements Runnable
       }
            
       // The next frame downloads while the countdown runs.
-      m_videoThread = new Thread(this, "imageLoader");
+      Thread loader = m_videoThread = new Thread(this, "imageLoader");
       m_videoThread.start();  
       
       while (n > 0)     
@@ -267,13 +268,16 @@ public class webcam extends Applet implements Runnable
          sleep(1000);
          n-=1000;                    
          
-         // Redrawing both images erases the previous count before the next one is written.
-         m_workarea.drawImage(m_background, 0, 0, this);
+         // Clearing and redrawing the frame erases the last count before the next one is written.
+         clearGraphics();
          m_workarea.drawImage(m_videoimg, 20, 15, this);                    
       }
 
+      // A frame still downloading when the countdown ends is waited for, not shown half-loaded.
+      while (loader.isAlive())
+         sleep(100);
       m_videoimg = m_bufferimg;                      
-      m_workarea.drawImage(m_background, 0, 0, this);
+      clearGraphics();
       m_workarea.drawImage(m_videoimg, 20, 15, this);
       repaint();
    }
@@ -326,7 +330,6 @@ public class webcam extends Applet implements Runnable
       m_size = new Dimension(240, 180);
       m_buffer = createImage(m_size.width, m_size.height); 
       m_workarea = m_buffer.getGraphics();                                        
-      clearGraphics();      
       
       //get the parameters on the html document
       String bgColor;
@@ -343,6 +346,8 @@ public class webcam extends Applet implements Runnable
       String fgColor;   
       if ((fgColor = getParameter("fgcolor")) != null)
          m_fgcolor = getColor(fgColor);
+      // Before the background thread starts, so the buffer takes bgcolor and fgcolor is selected.
+      clearGraphics();      
                      
       String vImage;
       

@@ -3,7 +3,6 @@
  * what it shows by painting it into a picture (paint copies the buffer), or what its windows do.
  */
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -221,6 +220,7 @@ public class webcamTest
       click(2);
       await("About again", () -> about.isShowing());
       assertSame(about, frame.infoDlg);
+      awaitTimerAsleep();
       click(0);
       await("both hidden", () -> !about.isShowing() && !frame.isShowing());
    }
@@ -241,7 +241,7 @@ public class webcamTest
       assertTrue(Arrays.equals(before, shown().getRGB(0, 0, 240, 180, null, 0, 240)));
       applet.start();
       findFrame();
-      assertNotSame(closed, frame);
+      assertSame(closed, frame);
       await("cam1", () -> frameIs(GREEN));
    }
 
