@@ -50,7 +50,7 @@ public class webcam extends Applet implements Runnable
     * frame has no width.
     */
    private int curImage;
-   private MyFrame aboutDlg;
+   private MyFrame m_frame;
    
    /**
     * Kills the timer and loader threads and hides the window; start recreates both threads and
@@ -69,7 +69,7 @@ public class webcam extends Applet implements Runnable
          m_videoThread.stop();
          m_videoThread = null;
       }
-      aboutDlg.hide();
+      m_frame.hide();
    }
       
    /**
@@ -205,14 +205,14 @@ public class webcam extends Applet implements Runnable
       m_videoThread = new Thread(this, "imageLoader");
       m_videoThread.start();  
       
-      if (aboutDlg == null)
-         aboutDlg = new MyFrame("Webcam", this);      
-      aboutDlg.show();
+      if (m_frame == null)
+         m_frame = new MyFrame("Webcam", this);      
+      m_frame.show();
       // Putting the applet in the frame sizes the window 4 pixels wider and 70 taller than the
       // buffer, giving 244x250.
-      aboutDlg.add("Center", this);
-      aboutDlg.resize(m_size.width + 4, m_size.height + 70);
-      aboutDlg.setResizable(false);         
+      m_frame.add("Center", this);
+      m_frame.resize(m_size.width + 4, m_size.height + 70);
+      m_frame.setResizable(false);         
       
       // When init has cleared m_author, the timer never starts and a notice is drawn instead.
       if (m_author != "")
