@@ -9,11 +9,11 @@ import java.awt.Graphics;
 
 class MyCanvas extends Canvas
 {
-   String author;  
+   String email;  
    MyCanvas(String s)
    {
       super();
-      author = s;
+      email = s;
    }
    
    private void sleep(int n)
@@ -35,7 +35,7 @@ class MyCanvas extends Canvas
       int y = h;
       g.drawString("Webcam Java Applet", 5, y);
       g.drawString("Author: Jordan Avery",5,y+=h);
-      g.drawString("Email:  " + author, 5, y+=h);
+      g.drawString("Email:  " + email, 5, y+=h);
       // Arguments evaluate left to right, so both y values are the one already moved down 2
       // pixels, which makes the rule horizontal.
       g.drawLine(2,y+=2, size().width, y); 
